@@ -1,6 +1,10 @@
 package app.ads;
 
-import a4.f_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.content.Context;
 import android.os.Build;
@@ -152,14 +156,14 @@ class AnalyticsClient
     }
 
     private
-    void waitForConnection(final a4.c_2 emitter) throws InterruptedException
+    void waitForConnection(final ObservableEmitter emitter) throws InterruptedException
     {
         long i = 0;
         while (!connected.get()) {
             Thread.sleep(1000);
-            emitter.c(i++);
+            emitter.onNext(i++);
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
     private
@@ -189,7 +193,7 @@ class AnalyticsClient
                                                 packet.callback != null);
                 queue.remove(packet);
                 if (packet.callback != null) {
-                    boolean endsSelfManaged = (Boolean)packet.callback.a(result);
+                    boolean endsSelfManaged = (Boolean)packet.callback.apply(result);
                     Log.i(tag, "the onComplete function for the " +
                             packet.endpoint + " endpoint finished with result:" + endsSelfManaged);
                 }
@@ -270,11 +274,11 @@ class AnalyticsClient
 
             // checks the connection once a second until it is back
             final AnalyticsClient self = this;
-            a4.b_2.b(emitter -> self.waitForConnection(emitter))
-            .d(k4.a_2.a())
-            .a(new f_2() {
+            Observable.create(emitter -> self.waitForConnection(emitter))
+            .subscribeOn(Schedulers.io())
+            .subscribe(new Observer() {
                 @Override
-                public void c(Object value) {
+                public void onNext(Object value) {
                     if (self.isConnected()) {
                         Log.i(tag, "internetConnectionWasInterrupted: Internet connection established!");
                         self.connected.set(true);
@@ -285,7 +289,7 @@ class AnalyticsClient
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
                     Log.i(tag, "internetConnectionWasInterrupted: completed");
                     interrupting.set(false);
                     self.connected.set(false);
@@ -296,7 +300,7 @@ class AnalyticsClient
                 }
 
                 @Override
-                public void d(b4.c_2 subscription) {
+                public void onSubscribe(Disposable subscription) {
                 }
             });
         }

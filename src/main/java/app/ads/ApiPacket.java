@@ -1,5 +1,7 @@
 package app.ads;
 
+import io.reactivex.rxjava3.functions.Function;
+
 import java.util.List;
 import java.util.UUID;
 
@@ -14,7 +16,7 @@ class ApiPacket
 
     List params;
 
-    d4.c_2 callback; // optional, gets the ApiResponse; its result is logged
+    Function callback; // optional, gets the ApiResponse; its result is logged
 
     public
     enum PacketType
@@ -32,7 +34,7 @@ class ApiPacket
     String packetId = UUID.randomUUID().toString();
 
     public
-    ApiPacket(PacketType type, List params, boolean post, d4.c_2 callback)
+    ApiPacket(PacketType type, List params, boolean post, Function callback)
     {
         this.type = type;
         this.params = params;

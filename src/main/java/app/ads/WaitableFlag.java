@@ -48,7 +48,7 @@ public class WaitableFlag {
                 waited++;
                 Log.v("ThreadStatus", "thread waited " + waited + " second");
                 if (waited >= timeoutMs / 10_000
-                        || (checkReconnecting && AnalyticsClient.reconnecting.get())) {
+                        || (checkReconnecting && AnalyticsClient.interrupting.get())) {
                     break;
                 }
             }

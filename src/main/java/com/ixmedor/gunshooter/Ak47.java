@@ -84,7 +84,7 @@ public class Ak47 extends Activity implements View.OnTouchListener
         stopSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC , 0);
         stopSoundId = stopSoundPool.load(this, R.raw.ak47stop, 1);
 
-        Selection.analytics.trackScreen(getString(R.string.analytics_Ak47));
+        Selection.analytics.trackPageView(getString(R.string.analytics_Ak47));
 
         if (Utils.shouldShowAd())
         {

@@ -65,7 +65,7 @@ public class Grenade extends Activity implements View.OnClickListener
     protected void onResume()
     {
         super.onResume();
-        Selection.analytics.trackScreen(getString(R.string.analytics_Grenade));
+        Selection.analytics.trackPageView(getString(R.string.analytics_Grenade));
 
         if (Utils.shouldShowAd())
         {

@@ -86,7 +86,7 @@ public class Mac10 extends Activity implements View.OnTouchListener
         reloadSoundId = reloadSoundPool.load(this, R.raw.mac10reload, 1);
 
 
-        Selection.analytics.trackScreen(getString(R.string.analytics_Mac10));
+        Selection.analytics.trackPageView(getString(R.string.analytics_Mac10));
 
         if (Utils.shouldShowAd())
         {

@@ -87,7 +87,7 @@ public class Minigun extends Activity implements View.OnTouchListener
         stopSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC , 0);
         stopSoundId = stopSoundPool.load(this, R.raw.minigunstop, 1);
 
-        Selection.analytics.trackScreen(getString(R.string.analytics_Minigun));
+        Selection.analytics.trackPageView(getString(R.string.analytics_Minigun));
 
         if (Utils.shouldShowAd())
         {

@@ -126,7 +126,7 @@ public class MoreApps extends AppCompatActivity implements AdapterView.OnItemCli
     protected void onResume()
     {
         super.onResume();
-        Selection.analytics.trackScreen(getString(R.string.analytics_MoreApps));
+        Selection.analytics.trackPageView(getString(R.string.analytics_MoreApps));
     }
 
     /**

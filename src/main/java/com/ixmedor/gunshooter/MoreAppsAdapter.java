@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class MoreAppsAdapter extends BaseAdapter {
 
       // Icon URL is imageBaseUrl + iconUrl + ".png". For example, iconUrl "x1" gives imageBaseUrl
       // + "x1.png".
-      Glide.with(context).load(MoreAppsManager.imageBaseUrl + item.iconUrl + ".png").g(CacheStrategy.ICON_STRATEGY).d().S(R.drawable.loading_indicator).a0(true).into(image);
+      Glide.with(context).load(MoreAppsManager.imageBaseUrl + item.iconUrl + ".png").diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().placeholder(R.drawable.loading_indicator).skipMemoryCache(true).into(image);
       title.setText(item.title);
       subTitle.setText(item.appKey);
       price.setText(item.price);

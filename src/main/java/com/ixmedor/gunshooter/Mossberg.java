@@ -56,7 +56,7 @@ public class Mossberg extends Activity implements View.OnTouchListener
     protected void onResume()
     {
         super.onResume();
-        Selection.analytics.trackScreen(getString(R.string.analytics_Mossberg));
+        Selection.analytics.trackPageView(getString(R.string.analytics_Mossberg));
         if (Utils.shouldShowAd())
         {
             AdManager.showInterstitialAd(this);

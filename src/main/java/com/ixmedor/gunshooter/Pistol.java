@@ -58,7 +58,7 @@ public class Pistol extends Activity implements View.OnTouchListener
     protected void onResume()
     {
         super.onResume();
-        Selection.analytics.trackScreen(getString(R.string.analytics_Pistol));
+        Selection.analytics.trackPageView(getString(R.string.analytics_Pistol));
         if (Utils.shouldShowAd())
         {
             AdManager.showInterstitialAd(this);

@@ -61,7 +61,7 @@ public class Prefs extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
-        Selection.analytics.trackScreen(getString(R.string.analytics_Prefs));
+        Selection.analytics.trackPageView(getString(R.string.analytics_Prefs));
         if (Utils.shouldShowAd())
         {
             AdManager.showInterstitialAd(this);

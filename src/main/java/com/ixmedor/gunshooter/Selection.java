@@ -192,8 +192,8 @@ public class Selection extends AppCompatActivity implements View.OnClickListener
 
         if (getSupportActionBar() != null) // Get the ActionBar here to configure the way it behaves.
         {
-            getSupportActionBar().u(R.drawable.ic_launcher);
-            getSupportActionBar().w(getText(R.string.app_nameWithSpace));
+            getSupportActionBar().setIcon(R.drawable.ic_launcher);
+            getSupportActionBar().setTitle(getText(R.string.app_nameWithSpace));
         }
 
         spinner = (Spinner) findViewById(R.id.Spinner1);

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK (stubs/, see README): no ads are served; it only lets AdManager run.
+package adinit;
+
+public class InitStatus {
+}
