@@ -103,7 +103,8 @@ public class VendorServer {
                     answer = "unknown device id";
                 }
                 if (status == 201) {
-                    Files.writeString(records, endpoint + " " + body + "\n", StandardOpenOption.APPEND);
+                    String issued = endpoint.equals("device") ? " -> " + answer : "";
+                    Files.writeString(records, endpoint + " " + body + issued + "\n", StandardOpenOption.APPEND);
                 }
             }
             reply(exchange, status, "text/plain", answer.getBytes(StandardCharsets.UTF_8));

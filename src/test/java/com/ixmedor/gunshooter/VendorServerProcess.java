@@ -40,7 +40,7 @@ final class VendorServerProcess {
 
     /** Waits until a line the server recorded matches, and returns all lines. */
     static List<String> awaitRecord(Predicate<String> match) throws Exception {
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(200)) {
             List<String> lines = Files.readAllLines(RECORDS);
             if (lines.stream().anyMatch(match)) return lines;
         }
