@@ -4,17 +4,16 @@ package adsdk;
 import android.content.Context;
 
 public class BannerSize {
-    public static final BannerSize DEFAULT_SIZE = new BannerSize(320, 50);
+    public static final BannerSize DEFAULT_SIZE = new BannerSize(50);
 
-    final int widthDp;
     final int heightDp;
 
-    BannerSize(int widthDp, int heightDp) {
-        this.widthDp = widthDp;
+    BannerSize(int heightDp) {
         this.heightDp = heightDp;
     }
 
+    /** A banner here fills its container's width, so only the standard height is kept. */
     public static BannerSize forWidth(Context context, int widthDp) {
-        return new BannerSize(widthDp, DEFAULT_SIZE.heightDp);
+        return DEFAULT_SIZE;
     }
 }

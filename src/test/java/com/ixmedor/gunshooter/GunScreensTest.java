@@ -22,10 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Each gun chosen in Selection's spinner and opened with Go, then fired as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +184,30 @@ public class GunScreensTest {
         assertEquals(Color.RED, ((ColorDrawable) gun.image.getBackground()).getColor());
         assertTrue(shadowOf(gun.explosionSoundPool).wasResourcePlayed(R.raw.explosion));
         assertEquals(1050, shadowOf(vibrator(gun)).getMilliseconds());
+    }
+
+    @Test
+    public void interstitialShowsOnTheFifthResumeThenOnEverySixthAcrossScreens() throws Exception {
+        Robolectric.buildActivity(Selection.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<Ak47> ak47 = Robolectric.buildActivity(Ak47.class).setup();
+        ActivityController<Pistol> pistol = Robolectric.buildActivity(Pistol.class).setup();
+        Field counter = Utils.class.getDeclaredField("adCounter");
+        counter.setAccessible(true);
+        counter.setInt(null, 1);
+        ShadowLog.clear();
+
+        List<Integer> shownOn = new ArrayList<>();
+        for (int resume = 1; resume <= 11; resume++) {
+            long before = interstitialLoads();
+            (resume % 2 == 0 ? ak47 : pistol).pause().resume();
+            if (interstitialLoads() > before) shownOn.add(resume);
+        }
+        assertEquals(List.of(5, 11), shownOn);
+    }
+
+    /** Each shown interstitial is dismissed at once by the stand-in, and AdManager loads the next. */
+    private static long interstitialLoads() {
+        return ShadowLog.getLogsForTag("Ads").stream().filter(log -> log.msg.equals("now loading Interstitial")).count();
     }
 }
