@@ -87,6 +87,7 @@ public class GunScreensTest {
     @Test
     public void m4a1PlaysItsLoopWhileHeld() {
         m4a1 gun = open(1, m4a1.class);
+        assertEquals("You Selected M4A1", ShadowToast.getTextOfLatestToast());
         touch(gun.gunImage, MotionEvent.ACTION_DOWN);
         assertTrue(gun.player.isPlaying());
         assertTrue(firing(gun.gunImage));

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -51,7 +52,9 @@ public class StartScreenshotTest {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
         assertEquals("Gun Shooter", selection.getSupportActionBar().getTitle().toString());
-        assertEquals(10, ((Spinner) selection.findViewById(R.id.Spinner1)).getAdapter().getCount());
+        Spinner guns = selection.findViewById(R.id.Spinner1);
+        assertEquals(10, guns.getAdapter().getCount());
+        assertEquals("AK 47", ((TextView) guns.getSelectedView().findViewById(R.id.company)).getText().toString());
         screenshot(selection, "selection");
 
         selection.findViewById(R.id.bGo).performClick();
