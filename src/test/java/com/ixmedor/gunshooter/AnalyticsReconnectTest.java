@@ -1,0 +1,36 @@
+package com.ixmedor.gunshooter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.ads.AnalyticsClient;
+
+/**
+ * Events queued while the vendor server stand-in is down are sent once it is back. A class of its own,
+ * so that it runs in its own JVM: AnalyticsClient's interrupting flag is static, and clients left by
+ * other tests would otherwise hold it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsReconnectTest {
+    @After
+    public void stop() throws Exception {
+        VendorServerProcess.stop();
+    }
+
+    @Test
+    public void queuedEventsAreSentOnceTheConnectionIsBack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        Robolectric.buildActivity(Selection.class).setup();
+        Selection.analytics.trackEvent("menu", "offline");
+        for (long end = System.currentTimeMillis() + 60_000; !AnalyticsClient.interrupting.get(); Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no interruption");
+        }
+
+        VendorServerProcess.start();
+        VendorServerProcess.awaitRecord(line -> line.contains("\"detail\":\"offline\""));
+    }
+}
