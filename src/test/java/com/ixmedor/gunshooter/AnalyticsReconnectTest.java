@@ -26,9 +26,7 @@ public class AnalyticsReconnectTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Robolectric.buildActivity(Selection.class).setup();
         Selection.analytics.trackEvent("menu", "offline");
-        for (long end = System.currentTimeMillis() + 60_000; !AnalyticsClient.interrupting.get(); Thread.sleep(100)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no interruption");
-        }
+        VendorServerProcess.await(AnalyticsClient.interrupting::get);
 
         VendorServerProcess.start();
         VendorServerProcess.awaitRecord(line -> line.contains("\"detail\":\"offline\""));

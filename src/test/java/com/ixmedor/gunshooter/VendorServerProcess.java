@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Starts and stops the vendor server stand-in (stubs/vendor-server) as its own process. */
@@ -35,6 +36,13 @@ final class VendorServerProcess {
         if (process != null) {
             process.destroy();
             process.waitFor(10, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Waits up to a minute until the condition holds. */
+    static void await(BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
         }
     }
 

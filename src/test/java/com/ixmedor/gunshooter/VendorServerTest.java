@@ -42,16 +42,10 @@ public class VendorServerTest {
         VendorServerProcess.stop();
     }
 
-    private static void await(java.util.function.BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(100)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-        }
-    }
-
     @Test
     public void deviceIsRegisteredAndItsIdKeptEncryptedForPageViews() throws Exception {
         Robolectric.buildActivity(Selection.class).setup();
-        await(() -> !Selection.analyticsConfig.getString("id", "").isEmpty());
+        VendorServerProcess.await(() -> !Selection.analyticsConfig.getString("id", "").isEmpty());
         String id = Selection.analyticsConfig.getString("id", "");
         String uuid = Selection.analyticsConfig.getString("uuid", "");
         List<String> lines = VendorServerProcess.awaitRecord(line -> line.equals("pageView {\"id\":\"" + id + "\",\"num\":\"Selection\"}"));
@@ -65,7 +59,7 @@ public class VendorServerTest {
     @Test
     public void backOpensMoreAppsWithTheCatalogueAndATapOpensTheStore() throws Exception {
         Selection selection = Robolectric.buildActivity(Selection.class).setup().get();
-        await(() -> MoreAppsManager.loaded);
+        VendorServerProcess.await(() -> MoreAppsManager.loaded);
         selection.onBackPressed();
         MoreApps moreApps = Robolectric.buildActivity(MoreApps.class, shadowOf(selection).getNextStartedActivity()).setup().get();
 
@@ -99,12 +93,12 @@ public class VendorServerTest {
 
         VendorServerProcess.start();
         MoreAppsManager.startMoreAppsDownload(selection, selection.getString(R.string.app_name), 0);
-        await(() -> MoreAppsManager.loaded);
+        VendorServerProcess.await(() -> MoreAppsManager.loaded);
         VendorServerProcess.stop();
         MoreAppsManager.loaded = false;
         MoreAppsManager.apps.clear();
         MoreAppsManager.startMoreAppsDownload(selection, selection.getString(R.string.app_name), 0);
-        await(() -> MoreAppsManager.loaded);
+        VendorServerProcess.await(() -> MoreAppsManager.loaded);
         MoreApps saved = Robolectric.buildActivity(MoreApps.class).setup().get();
         assertEquals(2, ((ListView) saved.findViewById(R.id.lVMoreApps)).getAdapter().getCount());
     }
