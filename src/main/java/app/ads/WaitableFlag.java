@@ -34,7 +34,7 @@ public class WaitableFlag {
 
     /**
      * Returns once the flag clears, the wakeup limit is reached, or, if checkReconnecting is set,
-     * once reconnecting is set.
+     * once AnalyticsClient.interrupting is set.
      */
     public void waitWhileBusy(int timeoutMs, boolean checkReconnecting) {
         lock.lock();

@@ -80,6 +80,13 @@ public class AdManagerTest {
     }
 
     @Test
+    public void testIdsComeFromTheTestAdUnitStrings() throws Exception {
+        AdManager.loadInterstitialAd(true, screen, "", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdManager.interstitialLoaded);
+    }
+
+    @Test
     public void withheldConsentKeepsTheQueue() throws Exception {
         ConsentInfo.setGranted(false);
         AdManager.loadBannerAd(false, screen, "banner_unit", container, null);

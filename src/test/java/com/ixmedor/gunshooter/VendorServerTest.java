@@ -89,7 +89,6 @@ public class VendorServerTest {
         ActivityController<MoreApps> closed = Robolectric.buildActivity(MoreApps.class, shadowOf(selection).getNextStartedActivity()).setup();
         assertEquals("No internet Connection!", ShadowToast.getTextOfLatestToast());
         assertTrue(closed.get().isFinishing());
-        if (true) return;
 
         VendorServerProcess.start();
         MoreAppsManager.startMoreAppsDownload(selection, selection.getString(R.string.app_name), 0);
@@ -97,9 +96,11 @@ public class VendorServerTest {
         VendorServerProcess.stop();
         MoreAppsManager.loaded = false;
         MoreAppsManager.apps.clear();
-        MoreAppsManager.startMoreAppsDownload(selection, selection.getString(R.string.app_name), 0);
+        shadowOf(selection).clickMenuItem(R.id.menu_moreApps);
+        Robolectric.buildActivity(MoreApps.class, shadowOf(selection).getNextStartedActivity()).setup();
         VendorServerProcess.await(() -> MoreAppsManager.loaded);
-        MoreApps saved = Robolectric.buildActivity(MoreApps.class).setup().get();
+        shadowOf(selection).clickMenuItem(R.id.menu_moreApps);
+        MoreApps saved = Robolectric.buildActivity(MoreApps.class, shadowOf(selection).getNextStartedActivity()).setup().get();
         assertEquals(2, ((ListView) saved.findViewById(R.id.lVMoreApps)).getAdapter().getCount());
     }
 }
