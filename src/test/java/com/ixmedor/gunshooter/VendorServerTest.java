@@ -85,8 +85,7 @@ public class VendorServerTest {
     public void withTheServerDownMoreAppsShowsTheSavedListOrCloses() throws Exception {
         VendorServerProcess.stop();
         Selection selection = Robolectric.buildActivity(Selection.class).setup().get();
-        shadowOf(selection).clickMenuItem(R.id.menu_moreApps);
-        ActivityController<MoreApps> closed = Robolectric.buildActivity(MoreApps.class, shadowOf(selection).getNextStartedActivity()).setup();
+        ActivityController<MoreApps> closed = openMoreApps(selection);
         assertEquals("No internet Connection!", ShadowToast.getTextOfLatestToast());
         assertTrue(closed.get().isFinishing());
 
@@ -96,11 +95,15 @@ public class VendorServerTest {
         VendorServerProcess.stop();
         MoreAppsManager.loaded = false;
         MoreAppsManager.apps.clear();
-        shadowOf(selection).clickMenuItem(R.id.menu_moreApps);
-        Robolectric.buildActivity(MoreApps.class, shadowOf(selection).getNextStartedActivity()).setup();
+        openMoreApps(selection);
         VendorServerProcess.await(() -> MoreAppsManager.loaded);
-        shadowOf(selection).clickMenuItem(R.id.menu_moreApps);
-        MoreApps saved = Robolectric.buildActivity(MoreApps.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+        MoreApps saved = openMoreApps(selection).get();
         assertEquals(2, ((ListView) saved.findViewById(R.id.lVMoreApps)).getAdapter().getCount());
+    }
+
+    /** Taps More Apps in Selection's menu and starts the screen it opens. */
+    private static ActivityController<MoreApps> openMoreApps(Selection selection) {
+        shadowOf(selection).clickMenuItem(R.id.menu_moreApps);
+        return Robolectric.buildActivity(MoreApps.class, shadowOf(selection).getNextStartedActivity()).setup();
     }
 }
