@@ -83,7 +83,8 @@ class AnalyticsClient
             json.append("\",\"");
             json.append((String) ((KeyValuePair)keyValuePair).getKey());
             json.append("\":\"");
-            json.append((String) ((KeyValuePair)keyValuePair).getValue());
+            json.append(((String) ((KeyValuePair)keyValuePair).getValue())
+                    .replace("\\", "\\\\").replace("\"", "\\\""));
         }
         json.append("\"}");
 
@@ -166,7 +167,7 @@ class AnalyticsClient
         emitter.onComplete();
     }
 
-    private
+    private synchronized
     void processQueue()
     {
         for (Object o : queue) {
@@ -183,7 +184,7 @@ class AnalyticsClient
                 // sending empty device first...
                 Log.d(tag, "no id saved yet, will send device first");
                 sendDevice();
-                continue;
+                return;
             }
             String json = buildJson(id, packet.params);
             Log.d(tag, "the json is:" + json);
@@ -228,50 +229,53 @@ class AnalyticsClient
         connectionFlag.waitWhileBusy(timeoutMs, true);
 
         connectionFlag.setBusy();
-        Log.v(tag, "connHelper message/json for API/" + endpoint + " is:" + json);
+        HttpsURLConnection mUrlConnection = null;
+        try {
+            Log.v(tag, "connHelper message/json for API/" + endpoint + " is:" + json);
 
-        URL mURL = new URL(apiUrl + endpoint);
-        HttpsURLConnection mUrlConnection = (HttpsURLConnection) mURL.openConnection();
-        mUrlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        mUrlConnection.setRequestProperty("Authorization", authorization);
-        mUrlConnection.setDoOutput(true);
+            URL mURL = new URL(apiUrl + endpoint);
+            mUrlConnection = (HttpsURLConnection) mURL.openConnection();
+            mUrlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            mUrlConnection.setRequestProperty("Authorization", authorization);
+            mUrlConnection.setDoOutput(true);
 
-        mUrlConnection.setConnectTimeout(timeoutMs);
-        mUrlConnection.setReadTimeout(timeoutMs);
+            mUrlConnection.setConnectTimeout(timeoutMs);
+            mUrlConnection.setReadTimeout(timeoutMs);
 
-        String p = null;
-        if (post) {
-            mUrlConnection.setRequestMethod("POST");
-            OutputStream os = mUrlConnection.getOutputStream();
-            os.write(json.getBytes());
-            os.flush();
-            os.close();
-            if (waitForCallback) {
+            String p = null;
+            if (post) {
+                mUrlConnection.setRequestMethod("POST");
+                OutputStream os = mUrlConnection.getOutputStream();
+                os.write(json.getBytes());
+                os.flush();
+                os.close();
+                if (waitForCallback) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(mUrlConnection.getInputStream()));
+                    p = in.readLine();
+                    in.close();
+                }
+            } else {
+                mUrlConnection.setRequestMethod("GET");
                 BufferedReader in = new BufferedReader(new InputStreamReader(mUrlConnection.getInputStream()));
                 p = in.readLine();
                 in.close();
             }
-        } else {
-            mUrlConnection.setRequestMethod("GET");
-            BufferedReader in = new BufferedReader(new InputStreamReader(mUrlConnection.getInputStream()));
-            p = in.readLine();
-            in.close();
+
+            int responseCode = mUrlConnection.getResponseCode();
+            Log.v(tag, "connHelper responseCode for API/" + endpoint + " is:" + responseCode);
+
+            return new ApiResponse(endpoint, responseCode, p);
+        } finally {
+            // also after an error, so that the next request does not wait for the flag
+            if (mUrlConnection != null)
+                mUrlConnection.disconnect();
+            connectionFlag.clearBusy();
         }
-
-        int responseCode = mUrlConnection.getResponseCode();
-        mUrlConnection.disconnect();
-        Log.v(tag, "connHelper responseCode for API/" + endpoint + " is:" + responseCode);
-
-        connectionFlag.clearBusy();
-
-        return new ApiResponse(endpoint, responseCode, p);
     }
 
     protected
     void handleInterruption() {
-        if (!interrupting.get()) {
-            interrupting.set(true);
-
+        if (interrupting.compareAndSet(false, true)) {
             // checks the connection once a second until it is back
             final AnalyticsClient self = this;
             Observable.create(emitter -> self.waitForConnection(emitter))
@@ -349,7 +353,7 @@ class AnalyticsClient
                     if (split.length > 2) {
                         if (!split[2].equals(""))
                             prefs.putString2("g_id", split[2]);
-                        if (!split[3].equals(""))
+                        if (split.length > 3 && !split[3].equals(""))
                             prefs.putString2("playerName", split[3]);
                     }
                 } else
@@ -360,7 +364,8 @@ class AnalyticsClient
                 Log.e(tag, "sendDevice (processApiPacket) failed. Maybe server error occurred. Could not get device ID from server.");
             }
             devicePending.set(false);
-            startProcessing();
+            if (!prefs.getString("id", "").equals(""))
+                startProcessing();
         } catch (Exception x) {
             Log.i(tag, "sendDevice (processApiPacket) failed. Maybe no internet connection available.");
             devicePending.set(true);

@@ -72,7 +72,7 @@ class MoreAppsManager
         }
     }
 
-    private static boolean parseMoreApps(String moreApps, Context context, String appKey)
+    private static synchronized boolean parseMoreApps(String moreApps, Context context, String appKey)
     {
         try {
             String[] tempAppData = moreApps.split(";");

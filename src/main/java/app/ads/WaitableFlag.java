@@ -52,7 +52,9 @@ public class WaitableFlag {
                     break;
                 }
             }
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            // keeps the interrupt for the caller to see
+            Thread.currentThread().interrupt();
         } finally {
             lock.unlock();
         }

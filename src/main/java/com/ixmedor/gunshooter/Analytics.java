@@ -104,9 +104,9 @@ final class Analytics {
                     int responseCode = client.getResponseCode();
                     System.out.println("responseCode" + String.valueOf(responseCode));
                     client.disconnect();
-                    // Any status other than 201 re-registers the device; once a new id is stored
-                    // the view is posted again.
-                    if (responseCode != HttpsURLConnection.HTTP_CREATED) {
+                    // A 404, the server not knowing this id, re-registers the device; once a new
+                    // id is stored the view is posted again.
+                    if (responseCode == HttpsURLConnection.HTTP_NOT_FOUND) {
                         sendDeviceAndContinue(applicationContext, viewName, null, null);
                     }
                 } else {
