@@ -34,6 +34,8 @@ public class Ak47 extends Activity implements View.OnTouchListener
      * repeats until cancel().
      */
     final long[] vibratePattern = {0, 55, 55};
+    /** True from a press to its release, so that the delayed pause of a release spares a new press. */
+    volatile boolean held;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -78,13 +80,17 @@ public class Ak47 extends Activity implements View.OnTouchListener
     {
         super.onResume();
 
+        // Frees the pools built in onCreate; those released in onPause are already free.
+        touchSoundPool.release();
+        stopSoundPool.release();
         touchSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC , 0);
         soundId = touchSoundPool.load(this, R.raw.ak47, 1);
 
         stopSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC , 0);
         stopSoundId = stopSoundPool.load(this, R.raw.ak47stop, 1);
 
-        Selection.analytics.trackPageView(getString(R.string.analytics_Ak47));
+        if (Selection.analytics != null)
+            Selection.analytics.trackPageView(getString(R.string.analytics_Ak47));
 
         if (Utils.shouldShowAd())
         {
@@ -99,6 +105,7 @@ public class Ak47 extends Activity implements View.OnTouchListener
                 // Start animation
 
                 System.out.println("touch");
+                held = true;
 
 
                 // Loop count -1 repeats the sound until the pool is paused on release.
@@ -125,8 +132,10 @@ public class Ak47 extends Activity implements View.OnTouchListener
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Stop animation
+                held = false;
 
                 image.setImageResource(R.drawable.ak47);
                 vibrator.cancel();
@@ -146,8 +155,9 @@ public class Ak47 extends Activity implements View.OnTouchListener
                         } finally {
                             // autoPause pauses every active stream in this pool, which is the
                             // looped firing sound. It sits in finally so it runs even if the sleep
-                            // is interrupted.
-                            touchSoundPool.autoPause();
+                            // is interrupted. A new press since then keeps its loop.
+                            if (!held)
+                                touchSoundPool.autoPause();
                         }
                     }
                 };

@@ -65,12 +65,21 @@ public class Grenade extends Activity implements View.OnClickListener
     protected void onResume()
     {
         super.onResume();
-        Selection.analytics.trackPageView(getString(R.string.analytics_Grenade));
+        if (Selection.analytics != null)
+            Selection.analytics.trackPageView(getString(R.string.analytics_Grenade));
 
         if (Utils.shouldShowAd())
         {
             AdManager.showInterstitialAd(this);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        explosionSoundPool.release();
+        screamSoundPool.release();
     }
 
 

@@ -36,6 +36,8 @@ public class Mac10 extends Activity implements View.OnTouchListener
      * Pattern in ms: no delay, 55 on, 55 off. It repeats from index 0 until vibrator.cancel().
      */
     final long[] vibratePattern = {0, 55, 55};
+    /** True from a press to its release, so that the delayed pause of a release spares a new press. */
+    volatile boolean held;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -80,13 +82,17 @@ public class Mac10 extends Activity implements View.OnTouchListener
     {
         super.onResume();
 
+        // Frees the pools built in onCreate; those released in onPause are already free.
+        touchSoundPool.release();
+        reloadSoundPool.release();
         touchSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC , 0);
         soundId = touchSoundPool.load(this, R.raw.mac10, 1);
         reloadSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC , 0);
         reloadSoundId = reloadSoundPool.load(this, R.raw.mac10reload, 1);
 
 
-        Selection.analytics.trackPageView(getString(R.string.analytics_Mac10));
+        if (Selection.analytics != null)
+            Selection.analytics.trackPageView(getString(R.string.analytics_Mac10));
 
         if (Utils.shouldShowAd())
         {
@@ -101,6 +107,7 @@ public class Mac10 extends Activity implements View.OnTouchListener
                 // Start animation
 
                 System.out.println("touch");
+                held = true;
 
                 // Loop count -1 keeps the sound going until autoPause runs after release.
                 touchSoundPool.play(soundId, 1, 1, 1, -1, 1);
@@ -126,8 +133,10 @@ public class Mac10 extends Activity implements View.OnTouchListener
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Stop animation
+                held = false;
 
                 image.setImageResource(R.drawable.mac10);
                 // Cancel ends the pattern that was started with repeat index 0.
@@ -146,8 +155,9 @@ public class Mac10 extends Activity implements View.OnTouchListener
                             ex.printStackTrace();
                         } finally {
                             // In finally, so the loop is paused even when the sleep is
-                            // interrupted.
-                            touchSoundPool.autoPause();
+                            // interrupted. A new press since then keeps its loop.
+                            if (!held)
+                                touchSoundPool.autoPause();
                         }
                     }
                 };

@@ -34,6 +34,8 @@ public class Minigun extends Activity implements View.OnTouchListener
      * 55 ms pattern of the other guns.
      */
     final long[] vibratePattern = {0, 20, 20};
+    /** True from a press to its release, so that the delayed pause of a release spares a new press. */
+    volatile boolean held;
 
 
     @Override
@@ -68,7 +70,7 @@ public class Minigun extends Activity implements View.OnTouchListener
     protected void onPause()
     {
         super.onPause();
-        // onResume replaces this player with a newly created one.
+        // onResume releases this player and replaces it with a newly created one.
         mediaPlayer.pause();
         // The released pool cannot play again, so onResume builds a new one and reloads the stop
         // sound.
@@ -81,13 +83,18 @@ public class Minigun extends Activity implements View.OnTouchListener
     {
         super.onResume();
 
+        // Frees the player and pool that onCreate or the last pause left; a released pool is
+        // already free.
+        mediaPlayer.release();
+        stopSoundPool.release();
         mediaPlayer = MediaPlayer.create(this, R.raw.minigun);
         mediaPlayer.setLooping(true);
 
         stopSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC , 0);
         stopSoundId = stopSoundPool.load(this, R.raw.minigunstop, 1);
 
-        Selection.analytics.trackPageView(getString(R.string.analytics_Minigun));
+        if (Selection.analytics != null)
+            Selection.analytics.trackPageView(getString(R.string.analytics_Minigun));
 
         if (Utils.shouldShowAd())
         {
@@ -101,6 +108,7 @@ public class Minigun extends Activity implements View.OnTouchListener
                 // Start animation
 
                 System.out.println("touch");
+                held = true;
 
                 // After a pause, start() resumes from the paused position rather than from the
                 // beginning.
@@ -127,8 +135,10 @@ public class Minigun extends Activity implements View.OnTouchListener
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Stop animation
+                held = false;
 
                 image.setImageResource(R.drawable.minigun);
                 vibrator.cancel();
@@ -146,8 +156,9 @@ public class Minigun extends Activity implements View.OnTouchListener
                             ex.printStackTrace();
                         } finally {
                             // In finally, so the player is paused even if the sleep is
-                            // interrupted.
-                            mediaPlayer.pause();
+                            // interrupted. A new press since then keeps its loop.
+                            if (!held)
+                                mediaPlayer.pause();
                         }
                     }
                 };

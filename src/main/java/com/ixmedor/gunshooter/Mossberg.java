@@ -56,11 +56,19 @@ public class Mossberg extends Activity implements View.OnTouchListener
     protected void onResume()
     {
         super.onResume();
-        Selection.analytics.trackPageView(getString(R.string.analytics_Mossberg));
+        if (Selection.analytics != null)
+            Selection.analytics.trackPageView(getString(R.string.analytics_Mossberg));
         if (Utils.shouldShowAd())
         {
             AdManager.showInterstitialAd(this);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        soundPool.release();
     }
 
     public boolean onTouch(View v, MotionEvent event) {

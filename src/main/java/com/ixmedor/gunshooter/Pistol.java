@@ -58,11 +58,19 @@ public class Pistol extends Activity implements View.OnTouchListener
     protected void onResume()
     {
         super.onResume();
-        Selection.analytics.trackPageView(getString(R.string.analytics_Pistol));
+        if (Selection.analytics != null)
+            Selection.analytics.trackPageView(getString(R.string.analytics_Pistol));
         if (Utils.shouldShowAd())
         {
             AdManager.showInterstitialAd(this);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        soundPool.release();
     }
 
     public boolean onTouch(View v, MotionEvent event) {

@@ -61,7 +61,8 @@ public class Prefs extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
-        Selection.analytics.trackPageView(getString(R.string.analytics_Prefs));
+        if (Selection.analytics != null)
+            Selection.analytics.trackPageView(getString(R.string.analytics_Prefs));
         if (Utils.shouldShowAd())
         {
             AdManager.showInterstitialAd(this);

@@ -57,11 +57,18 @@ public class Revolver extends Activity implements View.OnTouchListener {
     @Override
     protected void onResume() {
         super.onResume();
-        Selection.analytics.trackPageView(getString(R.string.analytics_Revolver));
+        if (Selection.analytics != null)
+            Selection.analytics.trackPageView(getString(R.string.analytics_Revolver));
         if (Utils.shouldShowAd())
         {
              AdManager.showInterstitialAd(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     @Override

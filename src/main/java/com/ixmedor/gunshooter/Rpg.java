@@ -58,7 +58,14 @@ public class Rpg extends Activity implements View.OnTouchListener {
         super.onResume();
         // Unlike the other gun screens, this one never calls Utils.shouldShowAd(), so it does not
         // advance the shared ad counter.
-        Selection.analytics.trackPageView(getString(R.string.analytics_Rpg));
+        if (Selection.analytics != null)
+            Selection.analytics.trackPageView(getString(R.string.analytics_Rpg));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     @Override

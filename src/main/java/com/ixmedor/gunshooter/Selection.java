@@ -65,8 +65,9 @@ public class Selection extends AppCompatActivity implements View.OnClickListener
     };
 
     /**
-     * Set in onCreate here and read by the gun screens in their onResume. Those screens depend on
-     * this onCreate having run in the same process.
+     * Set in onCreate here and read by the gun screens in their onResume. A screen that the system
+     * restores in a new process, before this onCreate has run, finds analytics null and sends no
+     * page view.
      */
     public static AnalyticsClient analytics;
     public static SecurePreferences analyticsConfig;

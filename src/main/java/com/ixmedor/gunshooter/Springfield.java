@@ -74,11 +74,14 @@ public class Springfield extends Activity implements View.OnTouchListener {
     protected void onResume() {
         super.onResume();
         // A new pool is needed here because onPause released the previous one. The reload is
-        // asynchronous, so a shot fired right after resuming may be silent.
+        // asynchronous, so a shot fired right after resuming may be silent. The pool from onCreate
+        // is freed first; one released in onPause is already free.
+        soundPool.release();
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         soundId = soundPool.load(this, R.raw.springfield, 1);
 
-        Selection.analytics.trackPageView(getString(R.string.analytics_Springfield));
+        if (Selection.analytics != null)
+            Selection.analytics.trackPageView(getString(R.string.analytics_Springfield));
         if (Utils.shouldShowAd())
         {
             AdManager.showInterstitialAd(this);

@@ -37,6 +37,8 @@ public class m4a1 extends Activity implements View.OnTouchListener {
     final long[] vibrationPattern = {0, 30, 30}; //vibrate 30ms, pause 30ms, repeated
 
     MediaPlayer player;
+    /** True from a press to its release, so that the delayed pause of a release spares a new press. */
+    volatile boolean held;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +75,10 @@ public class m4a1 extends Activity implements View.OnTouchListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // The player and pool are rebuilt on each resume, because onPause released the pool.
+        // The player and pool are rebuilt on each resume, because onPause released the pool. The
+        // ones they replace, from onCreate or the last pause, are released first.
+        player.release();
+        soundPool.release();
         player = MediaPlayer.create(m4a1.this, R.raw.m4a1);
         player.setLooping(true);
 
@@ -81,7 +86,8 @@ public class m4a1 extends Activity implements View.OnTouchListener {
         stopSoundId = soundPool.load(this, R.raw.m4a1stop,1);
 
 
-        Selection.analytics.trackPageView(getString(R.string.analytics_m4a1));
+        if (Selection.analytics != null)
+            Selection.analytics.trackPageView(getString(R.string.analytics_m4a1));
         if (Utils.shouldShowAd())
         {
             AdManager.showInterstitialAd(this);
@@ -93,6 +99,7 @@ public class m4a1 extends Activity implements View.OnTouchListener {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 System.out.println("touch");
+                held = true;
 
                     // After a pause(), start() continues from the paused position in the loop.
                     player.start();
@@ -111,7 +118,9 @@ public class m4a1 extends Activity implements View.OnTouchListener {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
+                held = false;
                 gunImage.setImageResource(R.drawable.m4a1);
 
                 vibrator.cancel();
@@ -134,7 +143,9 @@ public class m4a1 extends Activity implements View.OnTouchListener {
                         catch (InterruptedException er) { er.printStackTrace(); }
                         finally
                         {
-                            player.pause();
+                            // A new press since then keeps its loop.
+                            if (!held)
+                                player.pause();
                         }
                     }
                 };
@@ -142,8 +153,8 @@ public class m4a1 extends Activity implements View.OnTouchListener {
                 break;
         }
 
-        // Consuming ACTION_DOWN keeps ACTION_UP arriving, and ACTION_UP is the only place here
-        // that stops the loop and vibration.
+        // Consuming ACTION_DOWN keeps ACTION_UP arriving, and ACTION_UP or ACTION_CANCEL is the
+        // only place here that stops the loop and vibration.
         return true;
     }
 }

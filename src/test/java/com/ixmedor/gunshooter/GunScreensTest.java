@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -185,6 +186,42 @@ public class GunScreensTest {
         assertEquals(Color.RED, ((ColorDrawable) gun.image.getBackground()).getColor());
         assertTrue(shadowOf(gun.explosionSoundPool).wasResourcePlayed(R.raw.explosion));
         assertEquals(1050, shadowOf(vibrator(gun)).getMilliseconds());
+    }
+
+    @Test
+    public void loopingGunsReleaseThePlayerTheyReplaceOnResume() {
+        Robolectric.buildActivity(Selection.class).setup();
+        ActivityController<m4a1> m4a1 = Robolectric.buildActivity(m4a1.class).create();
+        MediaPlayer fromCreate = m4a1.get().player;
+        m4a1.start().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fromCreate).getState());
+        ActivityController<Minigun> minigun = Robolectric.buildActivity(Minigun.class).setup();
+        MediaPlayer paused = minigun.get().mediaPlayer;
+        minigun.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+    }
+
+    @Test
+    public void aPressWithin100MsOfAReleaseKeepsTheLoopPlaying() throws Exception {
+        m4a1 m4a1 = open(1, m4a1.class);
+        Minigun minigun = open(7, Minigun.class);
+        for (ImageView image : List.of(m4a1.gunImage, minigun.image)) {
+            touch(image, MotionEvent.ACTION_DOWN);
+            touch(image, MotionEvent.ACTION_UP);
+            touch(image, MotionEvent.ACTION_DOWN);
+        }
+        Thread.sleep(300);
+        assertTrue(m4a1.player.isPlaying());
+        assertTrue(minigun.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void screensRestoredBeforeSelectionRanStillOpen() {
+        Selection.analytics = null;
+        for (Class<? extends Activity> screen : List.of(Ak47.class, m4a1.class, Mac10.class, Pistol.class, Revolver.class,
+                Springfield.class, Mossberg.class, Minigun.class, Rpg.class, Grenade.class, Prefs.class)) {
+            assertFalse(Robolectric.buildActivity(screen).setup().get().isFinishing());
+        }
     }
 
     @Test
