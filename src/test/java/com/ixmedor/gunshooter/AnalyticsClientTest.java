@@ -71,6 +71,7 @@ public class AnalyticsClientTest {
         AnalyticsClient client = answering(204, null);
         client.trackEvent("menu", "a");
         client.trackEvent("menu", "b");
+        VendorServerProcess.await(() -> count("device") >= 2);
         Thread.sleep(1000);
         assertEquals(2, count("device"));
         assertEquals(2, client.queue.size());
