@@ -122,7 +122,7 @@ class AnalyticsClient
             uuid = prefs.getString("uuid", "");
             if (uuid.equals("")) {
                 uuid = UUID.randomUUID().toString();
-                prefs.putString2("uuid", uuid);
+                prefs.putString("uuid", uuid);
             }
         }
 
@@ -348,16 +348,16 @@ class AnalyticsClient
                 // Get response body
                 String[] split = result.body.split(";", -1);
                 if (split.length > 1) {
-                    prefs.putString2("location", split[0]);
-                    prefs.putString2("id", split[1]);
+                    prefs.putString("location", split[0]);
+                    prefs.putString("id", split[1]);
                     if (split.length > 2) {
                         if (!split[2].equals(""))
-                            prefs.putString2("g_id", split[2]);
+                            prefs.putString("g_id", split[2]);
                         if (split.length > 3 && !split[3].equals(""))
-                            prefs.putString2("playerName", split[3]);
+                            prefs.putString("playerName", split[3]);
                     }
                 } else
-                    prefs.putString2("id", result.body);
+                    prefs.putString("id", result.body);
                 Log.i(tag, "sendDevice (processApiPacket) saved id and if available g_id and name. response from server was:" +
                         result.body);
             } else {

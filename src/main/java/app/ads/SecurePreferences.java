@@ -95,7 +95,7 @@ public class SecurePreferences
             }
         }
 
-        public void putString2(String key, String value)
+        public void putString(String key, String value)
         {
             final byte[] enc = encrypt(value.getBytes());
             final String temp = Base64.encodeToString(enc, Base64.NO_WRAP);

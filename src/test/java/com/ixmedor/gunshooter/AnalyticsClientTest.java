@@ -80,7 +80,7 @@ public class AnalyticsClientTest {
     @Test
     public void eventsTrackedTogetherAreEachSentOnce() throws Exception {
         AnalyticsClient client = answering(201, "7");
-        client.prefs.putString2("id", "7");
+        client.prefs.putString("id", "7");
         client.trackEvent("menu", "a");
         client.trackEvent("menu", "b");
         VendorServerProcess.await(client.queue::isEmpty);
