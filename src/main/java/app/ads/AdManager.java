@@ -108,7 +108,7 @@ public abstract class AdManager {
             return;
         }
         Log.d("Ads", "Initializing Ads");
-        MobileAds.a(activity, initStatus -> onInitComplete(listener, initStatus));
+        MobileAds.initialize(activity, initStatus -> onInitComplete(listener, initStatus));
     }
 
     private static void onConsentInfoUpdated(Activity activity, AdInitListener listener, ConsentError error) {
@@ -152,7 +152,7 @@ public abstract class AdManager {
         // A null size is computed from the container or window width.
         adViewInstance.setAdSize(adSize != null ? adSize : getAdSize(activity, container));
         adViewInstance.setAdUnitId(useTestId
-                ? activity.getString(ResourceIds.titleId)
+                ? activity.getString(ResourceIds.testBannerAdUnitId)
                 : adUnitId);
         Request request = new Request.Builder().build();
         adViewInstance.loadAd(request);
@@ -209,7 +209,7 @@ public abstract class AdManager {
         Log.d("Ads", "now loading Interstitial");
         Request request = new Request.Builder().build();
         Interstitial.load(activity,
-                useTestId ? activity.getString(ResourceIds.messageId) : adUnitId,
+                useTestId ? activity.getString(ResourceIds.testInterstitialAdUnitId) : adUnitId,
                 request,
                 new InterstitialCallback(useTestId, activity, adUnitId, callback)
         );
@@ -226,7 +226,7 @@ public abstract class AdManager {
         }
         Request adRequest = new Request.Builder().build();
         Rewarded.load(context,
-                useTestId ? context.getString(ResourceIds.buttonId) : adUnitId,
+                useTestId ? context.getString(ResourceIds.testRewardedAdUnitId) : adUnitId,
                 adRequest, new RewardedLoadCallback() {
                     public void onRewardedLoaded(Rewarded ad) {
                         rewardedAd = ad;
@@ -278,10 +278,9 @@ public abstract class AdManager {
      * the same list.
      */
     private static void loadPendingAds() {
-        List toLoad = pendingAds;
-        Log.d("Ads", "loadUnloadedAds: loading " + toLoad.size() + " ads!");
-        List<PendingAdRequest> copy = new ArrayList<>(toLoad);
-        toLoad.clear();
+        Log.d("Ads", "loadUnloadedAds: loading " + pendingAds.size() + " ads!");
+        List<PendingAdRequest> copy = new ArrayList<>(pendingAds);
+        pendingAds.clear();
         for (PendingAdRequest req : copy) {
             if (req.type == AdType.banner) {
                 loadBannerAd(req.useTestId, req.activity, req.adUnitId, req.container, req.adSize);

@@ -3,14 +3,14 @@ package app.ads;
 public abstract
 class ResourceIds
 {
-    // string resource ids
-    public static final int titleId;
-    public static final int messageId;
-    public static final int buttonId;
+    // string resource ids of the test ad unit ids
+    public static final int testBannerAdUnitId;
+    public static final int testInterstitialAdUnitId;
+    public static final int testRewardedAdUnitId;
 
     static {
-        titleId = 2131689608;
-        messageId = 2131689609;
-        buttonId = 2131689610;
+        testBannerAdUnitId = 2131689608;
+        testInterstitialAdUnitId = 2131689609;
+        testRewardedAdUnitId = 2131689610;
     }
 }

@@ -12,35 +12,35 @@ public class WaitableFlag {
     private final ReentrantLock lock;
     private final Condition condition;
     private final String name;
-    private boolean waiting;
+    private boolean busy;
 
     public WaitableFlag(String name) {
         this.name = name;
         this.lock = new ReentrantLock();
         this.condition = lock.newCondition();
-        this.waiting = false;
+        this.busy = false;
     }
 
     public void setBusy() {
         lock.lock();
-        try { waiting = true; } finally { lock.unlock(); }
+        try { busy = true; } finally { lock.unlock(); }
     }
 
     public void clearBusy() {
         lock.lock();
         // Wakes every waiter, not just one.
-        try { waiting = false; condition.signalAll(); } finally { lock.unlock(); }
+        try { busy = false; condition.signalAll(); } finally { lock.unlock(); }
     }
 
     /**
-     * Returns once the flag clears, the wakeup limit is reached, or, if checkReconnecting is set,
+     * Returns once the flag clears, the wakeup limit is reached, or, if checkInterrupting is set,
      * once AnalyticsClient.interrupting is set.
      */
-    public void waitWhileBusy(int timeoutMs, boolean checkReconnecting) {
+    public void waitWhileBusy(int timeoutMs, boolean checkInterrupting) {
         lock.lock();
         try {
             int waited = 0;
-            while (waiting) {
+            while (busy) {
                 // Example: timeoutMs 50_000 waits up to 500,000,000 ns per pass and stops after 5
                 // wakeups. Below 10_000 the limit is 0, so it stops after the first wakeup.
                 condition.awaitNanos(timeoutMs * 10_000L);
@@ -48,7 +48,7 @@ public class WaitableFlag {
                 waited++;
                 Log.v("ThreadStatus", "thread waited " + waited + " second");
                 if (waited >= timeoutMs / 10_000
-                        || (checkReconnecting && AnalyticsClient.interrupting.get())) {
+                        || (checkInterrupting && AnalyticsClient.interrupting.get())) {
                     break;
                 }
             }

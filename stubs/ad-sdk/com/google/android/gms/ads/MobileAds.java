@@ -13,7 +13,7 @@ public class MobileAds {
     }
 
     /** Initializes the SDK; the listener is called on the main thread once that is done. */
-    public static void a(Activity activity, InitListener listener) {
+    public static void initialize(Activity activity, InitListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitComplete(new InitStatus()));
     }
 }
