@@ -70,8 +70,8 @@ class AnalyticsClient
         this.prefs = prefs;
 
         this.apiUrl = "https://api.vendor.example/" + apiNameAndKey +
-                "/v" + String.valueOf(analyticsApiVersion) + "/";
-        Log.v("Analytics", "apiURL:" + apiUrl);
+                "/v" + analyticsApiVersion + "/";
+        Log.v(tag, "apiURL:" + apiUrl);
     }
 
     // builds a flat JSON object from the id and the key/value pairs
@@ -81,9 +81,9 @@ class AnalyticsClient
         StringBuilder json = new StringBuilder("{\"id\":\"" + id);
         for (Object keyValuePair : params) {
             json.append("\",\"");
-            json.append((String) ((KeyValuePair)keyValuePair).getKey());
+            json.append(((KeyValuePair)keyValuePair).getKey());
             json.append("\":\"");
-            json.append(((String) ((KeyValuePair)keyValuePair).getValue())
+            json.append(((KeyValuePair)keyValuePair).getValue()
                     .replace("\\", "\\\\").replace("\"", "\\\""));
         }
         json.append("\"}");
@@ -141,7 +141,7 @@ class AnalyticsClient
             conn.connect();
             responseCode = conn.getResponseCode();
             conn.disconnect();
-            return responseCode == 200;
+            return responseCode == HttpsURLConnection.HTTP_OK;
         } catch (Exception e) {
             // the HTTP check failed, fall back to a ping of the host
             boolean isConnected = false;
@@ -170,8 +170,7 @@ class AnalyticsClient
     private synchronized
     void processQueue()
     {
-        for (Object o : queue) {
-            final ApiPacket packet = (ApiPacket) o;
+        for (final ApiPacket packet : queue) {
             if (packet.type == ApiPacket.PacketType.device) {
                 // NEVER send packet of type device!
                 // method sendDevice handles permissions/exceptions correctly
@@ -211,9 +210,8 @@ class AnalyticsClient
     private static
     boolean pingHost() throws IOException, InterruptedException
     {
-        String ipAddress = "vendor.example";
-        Runtime runtime = Runtime.getRuntime();
-        Process pingProcess = runtime.exec("ping -c 1 -s 1 " + ipAddress);
+        String host = "vendor.example";
+        Process pingProcess = Runtime.getRuntime().exec("ping -c 1 -s 1 " + host);
         int exitStatus = pingProcess.waitFor();
         return exitStatus == 0;
     }
@@ -229,46 +227,46 @@ class AnalyticsClient
         connectionFlag.waitWhileBusy(timeoutMs, true);
 
         connectionFlag.setBusy();
-        HttpsURLConnection mUrlConnection = null;
+        HttpsURLConnection connection = null;
         try {
             Log.v(tag, "connHelper message/json for API/" + endpoint + " is:" + json);
 
-            URL mURL = new URL(apiUrl + endpoint);
-            mUrlConnection = (HttpsURLConnection) mURL.openConnection();
-            mUrlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            mUrlConnection.setRequestProperty("Authorization", authorization);
-            mUrlConnection.setDoOutput(true);
+            URL url = new URL(apiUrl + endpoint);
+            connection = (HttpsURLConnection) url.openConnection();
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            connection.setRequestProperty("Authorization", authorization);
+            connection.setDoOutput(true);
 
-            mUrlConnection.setConnectTimeout(timeoutMs);
-            mUrlConnection.setReadTimeout(timeoutMs);
+            connection.setConnectTimeout(timeoutMs);
+            connection.setReadTimeout(timeoutMs);
 
-            String p = null;
+            String body = null;
             if (post) {
-                mUrlConnection.setRequestMethod("POST");
-                OutputStream os = mUrlConnection.getOutputStream();
+                connection.setRequestMethod("POST");
+                OutputStream os = connection.getOutputStream();
                 os.write(json.getBytes());
                 os.flush();
                 os.close();
                 if (waitForCallback) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(mUrlConnection.getInputStream()));
-                    p = in.readLine();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    body = in.readLine();
                     in.close();
                 }
             } else {
-                mUrlConnection.setRequestMethod("GET");
-                BufferedReader in = new BufferedReader(new InputStreamReader(mUrlConnection.getInputStream()));
-                p = in.readLine();
+                connection.setRequestMethod("GET");
+                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                body = in.readLine();
                 in.close();
             }
 
-            int responseCode = mUrlConnection.getResponseCode();
+            int responseCode = connection.getResponseCode();
             Log.v(tag, "connHelper responseCode for API/" + endpoint + " is:" + responseCode);
 
-            return new ApiResponse(endpoint, responseCode, p);
+            return new ApiResponse(endpoint, responseCode, body);
         } finally {
             // also after an error, so that the next request does not wait for the flag
-            if (mUrlConnection != null)
-                mUrlConnection.disconnect();
+            if (connection != null)
+                connection.disconnect();
             connectionFlag.clearBusy();
         }
     }
@@ -277,16 +275,15 @@ class AnalyticsClient
     void handleInterruption() {
         if (interrupting.compareAndSet(false, true)) {
             // checks the connection once a second until it is back
-            final AnalyticsClient self = this;
-            Observable.create(emitter -> self.waitForConnection(emitter))
+            Observable.create(emitter -> waitForConnection(emitter))
             .subscribeOn(Schedulers.io())
             .subscribe(new Observer() {
                 @Override
                 public void onNext(Object value) {
-                    if (self.isConnected()) {
+                    if (isConnected()) {
                         Log.i(tag, "internetConnectionWasInterrupted: Internet connection established!");
-                        self.connected.set(true);
-                        self.onInternetRestored();
+                        connected.set(true);
+                        onInternetRestored();
                     } else {
                         Log.i(tag, "internetConnectionWasInterrupted: still no connection to the Internet");
                     }
@@ -296,7 +293,7 @@ class AnalyticsClient
                 public void onComplete() {
                     Log.i(tag, "internetConnectionWasInterrupted: completed");
                     interrupting.set(false);
-                    self.connected.set(false);
+                    connected.set(false);
                 }
 
                 @Override
@@ -329,10 +326,9 @@ class AnalyticsClient
     public
     void startProcessing()
     {
-        final AnalyticsClient self = this;
         new Thread(new Runnable() {
             public void run() {
-                self.processQueue();
+                processQueue();
             }
         }).start();
     }
@@ -344,7 +340,7 @@ class AnalyticsClient
             ApiResponse result = sendRequest(
                     true, "device", "{\"uuid\":\"" + getUuid() + "\"" +
                             ",\"model\":\"" + deviceName() + "\"}", true);
-            if (result.responseCode == 201 || result.responseCode == 200) {
+            if (result.responseCode == HttpsURLConnection.HTTP_CREATED || result.responseCode == HttpsURLConnection.HTTP_OK) {
                 // Get response body
                 String[] split = result.body.split(";", -1);
                 if (split.length > 1) {

@@ -26,14 +26,14 @@ class MoreAppsManager
 
     private static void fetchMoreApps(Context context, String appKey) throws Exception
     {
-        URL mURL = new URL("https://vendor.example/moreapps/android");
-        HttpsURLConnection mUrlConnection = (HttpsURLConnection) mURL.openConnection();
-        mUrlConnection.setRequestMethod("GET");
-        mUrlConnection.setConnectTimeout(5000);
-        mUrlConnection.setReadTimeout(5000);
-        mUrlConnection.connect();
+        URL url = new URL("https://vendor.example/moreapps/android");
+        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+        connection.setRequestMethod("GET");
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
+        connection.connect();
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(mUrlConnection.getInputStream()));
+        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         String moreApps = in.readLine();
 
         SharedPreferences prefs = context.getSharedPreferences(
@@ -42,7 +42,7 @@ class MoreAppsManager
 
         boolean saved = parseMoreApps(moreApps, context, appKey);
 
-        mUrlConnection.disconnect();
+        connection.disconnect();
 
         if (!saved)
             throw new Exception("could not save more apps");
@@ -75,14 +75,14 @@ class MoreAppsManager
     private static synchronized boolean parseMoreApps(String moreApps, Context context, String appKey)
     {
         try {
-            String[] tempAppData = moreApps.split(";");
+            String[] appData = moreApps.split(";");
             List<String> app = new ArrayList<>();
             apps.clear();
             int skip = 0;
 
-            for (int i = 0; i < tempAppData.length; i++) {
-                Log.i("MoreApps", tempAppData[i]);
-                if (tempAppData[i].equals(appKey)) {
+            for (int i = 0; i < appData.length; i++) {
+                Log.i("MoreApps", appData[i]);
+                if (appData[i].equals(appKey)) {
                     // each app has 5 entries, skip the other 4 of this app
                     skip = 4;
                     continue;
@@ -90,7 +90,7 @@ class MoreAppsManager
                 if (skip > 0) skip--;
                 else
                 {
-                    app.add(tempAppData[i]);
+                    app.add(appData[i]);
                     if (i % 5 == 4)
                     {
                         apps.add(app);
