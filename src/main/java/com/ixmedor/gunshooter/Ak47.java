@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ads.AdManager;
@@ -60,7 +59,7 @@ public class Ak47 extends Activity implements View.OnTouchListener
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_ak47), (FrameLayout) this.findViewById(R.id.ad_ak47_container), null);
+        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_ak47), findViewById(R.id.ad_ak47_container), null);
 
     }
 

@@ -11,7 +11,6 @@ import android.os.Vibrator;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ads.AdManager;
@@ -55,8 +54,8 @@ public class Grenade extends Activity implements View.OnClickListener
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_grenade_1), (FrameLayout) this.findViewById(R.id.ad_grenade_1_container), null);
-        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_grenade_2), (FrameLayout) this.findViewById(R.id.ad_grenade_2_container), null);
+        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_grenade_1), findViewById(R.id.ad_grenade_1_container), null);
+        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_grenade_2), findViewById(R.id.ad_grenade_2_container), null);
 
 
     }

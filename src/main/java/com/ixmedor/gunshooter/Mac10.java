@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ads.AdManager;
@@ -62,8 +61,8 @@ public class Mac10 extends Activity implements View.OnTouchListener
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_mac10_1), (FrameLayout) this.findViewById(R.id.ad_mac10_1_container), null);
-        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_mac10_2), (FrameLayout) this.findViewById(R.id.ad_mac10_2_container), null);
+        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_mac10_1), findViewById(R.id.ad_mac10_1_container), null);
+        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_mac10_2), findViewById(R.id.ad_mac10_2_container), null);
 
     }
 

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ads.AdManager;
@@ -62,7 +61,7 @@ public class Minigun extends Activity implements View.OnTouchListener
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_minigun), (FrameLayout) this.findViewById(R.id.ad_minigun_container), null);
+        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_minigun), findViewById(R.id.ad_minigun_container), null);
 
     }
 

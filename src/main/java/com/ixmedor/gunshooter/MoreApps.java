@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -37,7 +36,7 @@ public class MoreApps extends AppCompatActivity implements AdapterView.OnItemCli
 
         setContentView(R.layout.moreapps);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
 
         // Toolbar elevation is only available from API 21.
         if (Build.VERSION.SDK_INT >= 21)
@@ -56,7 +55,7 @@ public class MoreApps extends AppCompatActivity implements AdapterView.OnItemCli
         // With no loaded list, a download is started and the screen finishes with a toast.
         if (MoreAppsManager.loaded)
         {
-            AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_more_apps), (FrameLayout) this.findViewById(R.id.ad_more_apps_container), null);
+            AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_more_apps), findViewById(R.id.ad_more_apps_container), null);
 
             listView = findViewById(R.id.lVMoreApps);
 
@@ -71,16 +70,16 @@ public class MoreApps extends AppCompatActivity implements AdapterView.OnItemCli
                 // in onItemClick, 4 icon URL.
                 items.add(new AppItem()
                 {{
-                    iconUrl = (String) ((List) MoreAppsManager.apps.get(index)).get(4);
+                    iconUrl = MoreAppsManager.apps.get(index).get(4);
 
                     //Set key
-                    appKey = (String) ((List) MoreAppsManager.apps.get(index)).get(0);
+                    appKey = MoreAppsManager.apps.get(index).get(0);
 
                     //Set title
-                    title = (String) ((List) MoreAppsManager.apps.get(index)).get(1);
+                    title = MoreAppsManager.apps.get(index).get(1);
 
                     //Set Price
-                    String price = (String) ((List) MoreAppsManager.apps.get(index)).get(2);
+                    String price = MoreAppsManager.apps.get(index).get(2);
                     // A price of "0" shows as "Free". Anything else gets a "$" prefix, e.g. "1.99"
                     // becomes "$1.99".
                     this.price = (price.equals("0")) ? "Free": "$" + price;
@@ -107,9 +106,9 @@ public class MoreApps extends AppCompatActivity implements AdapterView.OnItemCli
 
         // arg2 is the tapped row. Rows were built in the same order as MoreAppsManager.apps, so it
         // indexes the same entry.
-        Selection.analytics.trackEvent("moreApps", (String) ((List) MoreAppsManager.apps.get(arg2)).get(0));
+        Selection.analytics.trackEvent("moreApps", MoreAppsManager.apps.get(arg2).get(0));
 
-        String key = (String) ((List) MoreAppsManager.apps.get(arg2)).get(3);
+        String key = MoreAppsManager.apps.get(arg2).get(3);
 
         try
         {

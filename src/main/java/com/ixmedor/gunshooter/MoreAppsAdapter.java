@@ -62,12 +62,12 @@ public class MoreAppsAdapter extends BaseAdapter {
       // While cachedImage is null, each row uses its own icon view.
       ImageView image = this.cachedImage;
       if (image == null) {
-         image = (ImageView) convertView.findViewById(R.id.ivMoreApps);
+         image = convertView.findViewById(R.id.ivMoreApps);
       }
 
-      TextView title = (TextView) convertView.findViewById(R.id.tvMoreAppsTitle);
-      TextView subTitle = (TextView) convertView.findViewById(R.id.tvMoreAppsSubTitle);
-      TextView price = (TextView) convertView.findViewById(R.id.tvMoreAppsPrice);
+      TextView title = convertView.findViewById(R.id.tvMoreAppsTitle);
+      TextView subTitle = convertView.findViewById(R.id.tvMoreAppsSubTitle);
+      TextView price = convertView.findViewById(R.id.tvMoreAppsPrice);
 
       // Icon URL is imageBaseUrl + iconUrl + ".png". For example, iconUrl "x1" gives imageBaseUrl
       // + "x1.png".

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ads.AdManager;
@@ -47,7 +46,7 @@ public class Mossberg extends Activity implements View.OnTouchListener
         soundId = soundPool.load(this, R.raw.mossberg, 1);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_mossberg), (FrameLayout) this.findViewById(R.id.ad_mossberg_container), null);
+        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_mossberg), findViewById(R.id.ad_mossberg_container), null);
 
 
     }

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ads.AdManager;
@@ -48,8 +47,8 @@ public class Pistol extends Activity implements View.OnTouchListener
         soundId = soundPool.load(this, R.raw.pistol, 1);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_pistol_1), (FrameLayout) this.findViewById(R.id.ad_pistol_1_container), null);
-        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_pistol_2), (FrameLayout) this.findViewById(R.id.ad_pistol_2_container), null);
+        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_pistol_1), findViewById(R.id.ad_pistol_1_container), null);
+        AdManager.loadBannerAd(false, this, getString(R.string.banner_ad_unit_id_pistol_2), findViewById(R.id.ad_pistol_2_container), null);
 
 
     }

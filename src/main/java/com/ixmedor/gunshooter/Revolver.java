@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ads.AdManager;
@@ -39,7 +38,7 @@ public class Revolver extends Activity implements View.OnTouchListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.revolver);
-        gunImage = (ImageView) findViewById(R.id.ivRevolver);
+        gunImage = findViewById(R.id.ivRevolver);
         gunImage.setOnTouchListener(this);
         gunImage.setImageResource(R.drawable.revolver);
 
@@ -50,8 +49,8 @@ public class Revolver extends Activity implements View.OnTouchListener {
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        AdManager.loadBannerAd(false, Revolver.this, getString(R.string.banner_ad_unit_id_revolver_1), (FrameLayout) findViewById(R.id.ad_revolver_1_container), null);
-        AdManager.loadBannerAd(false, Revolver.this, getString(R.string.banner_ad_unit_id_revolver_2), (FrameLayout) findViewById(R.id.ad_revolver_2_container), null);
+        AdManager.loadBannerAd(false, Revolver.this, getString(R.string.banner_ad_unit_id_revolver_1), findViewById(R.id.ad_revolver_1_container), null);
+        AdManager.loadBannerAd(false, Revolver.this, getString(R.string.banner_ad_unit_id_revolver_2), findViewById(R.id.ad_revolver_2_container), null);
     }
 
     @Override

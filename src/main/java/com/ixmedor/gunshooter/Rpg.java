@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ads.AdManager;
@@ -39,7 +38,7 @@ public class Rpg extends Activity implements View.OnTouchListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.rpg);
-        gunImage = (ImageView) findViewById(R.id.iv_rpg);
+        gunImage = findViewById(R.id.iv_rpg);
         gunImage.setOnTouchListener(this);
         gunImage.setImageResource(R.drawable.rpg_unloaded);
 
@@ -49,8 +48,8 @@ public class Rpg extends Activity implements View.OnTouchListener {
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        AdManager.loadBannerAd(false, Rpg.this, getString(R.string.banner_ad_unit_id_rpg_1), (FrameLayout) findViewById(R.id.ad_rpg_1_container), null);
-        AdManager.loadBannerAd(false, Rpg.this, getString(R.string.banner_ad_unit_id_rpg_2), (FrameLayout) findViewById(R.id.ad_rpg_2_container), null);
+        AdManager.loadBannerAd(false, Rpg.this, getString(R.string.banner_ad_unit_id_rpg_1), findViewById(R.id.ad_rpg_1_container), null);
+        AdManager.loadBannerAd(false, Rpg.this, getString(R.string.banner_ad_unit_id_rpg_2), findViewById(R.id.ad_rpg_2_container), null);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -178,10 +177,10 @@ public class Selection extends AppCompatActivity implements View.OnClickListener
         // Both static fields are replaced on every onCreate of this screen.
         analyticsConfig = new SecurePreferences(getApplicationContext(), "PREFS_KEY_PLACEHOLDER".getBytes());
         analytics = new AnalyticsClient(this, analyticsConfig, getString(R.string.analytics_app_name), 1);
-        AdManager.loadBannerAd(false, Selection.this, getString(R.string.banner_ad_unit_id_selection), (FrameLayout) findViewById(R.id.ad_selection_container), null);
+        AdManager.loadBannerAd(false, Selection.this, getString(R.string.banner_ad_unit_id_selection), findViewById(R.id.ad_selection_container), null);
         AdManager.loadInterstitialAd(false, Selection.this, getString(R.string.interstitial_ad_unit_id), null);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
 
         // View.setElevation exists only from API 21. The value is in pixels.
         if (Build.VERSION.SDK_INT >= 21)
@@ -197,9 +196,9 @@ public class Selection extends AppCompatActivity implements View.OnClickListener
             getSupportActionBar().setTitle(getText(R.string.app_nameWithSpace));
         }
 
-        spinner = (Spinner) findViewById(R.id.Spinner1);
+        spinner = findViewById(R.id.Spinner1);
 
-        Button button_go = (Button) findViewById(R.id.bGo);
+        Button button_go = findViewById(R.id.bGo);
         button_go.setOnClickListener(this);
 
         spinner.setOnItemSelectedListener(this);

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ads.AdManager;
@@ -49,7 +48,7 @@ public class Springfield extends Activity implements View.OnTouchListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.springfield);
-        gunImage = (ImageView) findViewById(R.id.iv_springfield);
+        gunImage = findViewById(R.id.iv_springfield);
         gunImage.setOnTouchListener(this);
         gunImage.setImageResource(R.drawable.springfield);
 
@@ -58,7 +57,7 @@ public class Springfield extends Activity implements View.OnTouchListener {
         soundId = soundPool.load(this, R.raw.springfield,1);
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        AdManager.loadBannerAd(false, Springfield.this, getString(R.string.banner_ad_unit_id_springfield), (FrameLayout) findViewById(R.id.ad_springfield_container), null);
+        AdManager.loadBannerAd(false, Springfield.this, getString(R.string.banner_ad_unit_id_springfield), findViewById(R.id.ad_springfield_container), null);
     }
 
     @Override

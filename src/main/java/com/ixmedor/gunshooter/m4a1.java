@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ads.AdManager;
@@ -47,7 +46,7 @@ public class m4a1 extends Activity implements View.OnTouchListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.m4a1);
-        gunImage = (ImageView) findViewById(R.id.ivM4A1);
+        gunImage = findViewById(R.id.ivM4A1);
         gunImage.setOnTouchListener(this);
         gunImage.setImageResource(R.drawable.m4a1);
         player = MediaPlayer.create(m4a1.this, R.raw.m4a1);
@@ -59,7 +58,7 @@ public class m4a1 extends Activity implements View.OnTouchListener {
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        AdManager.loadBannerAd(false, m4a1.this, getString(R.string.banner_ad_unit_id_m4a1), (FrameLayout) findViewById(R.id.ad_m4a1_container), null);
+        AdManager.loadBannerAd(false, m4a1.this, getString(R.string.banner_ad_unit_id_m4a1), findViewById(R.id.ad_m4a1_container), null);
     }
 
     @Override
