@@ -83,7 +83,7 @@ public class Grenade extends Activity implements View.OnClickListener
 
 
     @Override
-    public void onClick(View arg0)
+    public void onClick(View view)
     {
 
         image.setImageResource(R.drawable.explosion);

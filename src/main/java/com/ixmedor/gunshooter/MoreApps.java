@@ -100,15 +100,15 @@ public class MoreApps extends AppCompatActivity implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        System.out.println(arg2);
+        System.out.println(position);
 
-        // arg2 is the tapped row. Rows were built in the same order as MoreAppsManager.apps, so it
-        // indexes the same entry.
-        Selection.analytics.trackEvent("moreApps", MoreAppsManager.apps.get(arg2).get(0));
+        // position is the tapped row. Rows were built in the same order as MoreAppsManager.apps, so
+        // it indexes the same entry.
+        Selection.analytics.trackEvent("moreApps", MoreAppsManager.apps.get(position).get(0));
 
-        String key = MoreAppsManager.apps.get(arg2).get(3);
+        String key = MoreAppsManager.apps.get(position).get(3);
 
         try
         {

@@ -54,8 +54,7 @@ public class MoreAppsAdapter extends BaseAdapter {
 
       // A row is inflated only when no recycled one is passed in.
       if (convertView == null) {
-         View row = inflater.inflate(R.layout.moreapps_row,parent,false);
-         convertView = row;
+         convertView = inflater.inflate(R.layout.moreapps_row,parent,false);
       }
 
 

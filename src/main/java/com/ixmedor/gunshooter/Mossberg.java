@@ -83,7 +83,7 @@ public class Mossberg extends Activity implements View.OnTouchListener
                 }
 
                 // Each press posts its own delayed run, so fast presses queue one effect each.
-                new Handler().postDelayed(loopRunnable, 750);
+                new Handler().postDelayed(delayedFireRunnable, 750);
 
                 break;
 
@@ -101,12 +101,12 @@ public class Mossberg extends Activity implements View.OnTouchListener
         return true;
     }
 
-    private final Runnable loopRunnable = new Runnable()
+    private final Runnable delayedFireRunnable = new Runnable()
     {
         public void run()
         {
             vibrator.vibrate(400);
-            Mossberg.this.image.setImageResource(R.drawable.mossberganim);
+            image.setImageResource(R.drawable.mossberganim);
             AnimationDrawable frameAnimation = (AnimationDrawable) image.getDrawable();
 
             boolean isAnimationRunning = frameAnimation.isRunning();
@@ -123,7 +123,7 @@ public class Mossberg extends Activity implements View.OnTouchListener
         }
 
         private void resetImage() {
-            Mossberg.this.image.setImageResource(R.drawable.mossberg);
+            image.setImageResource(R.drawable.mossberg);
         }
     };
 }

@@ -88,11 +88,9 @@ public class Pistol extends Activity implements View.OnTouchListener
 
                 AnimationDrawable frameAnimation = (AnimationDrawable) image.getDrawable();
 
-                boolean isAnimationRunning = frameAnimation.isRunning();
-
                 frameAnimation.stop();
                 // After 97 ms the static pistol image returns.
-                new Handler().postDelayed(() -> Pistol.this.resetImage(), 97);
+                new Handler().postDelayed(() -> resetImage(), 97);
 
                 break;
 

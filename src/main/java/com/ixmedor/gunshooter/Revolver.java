@@ -84,14 +84,14 @@ public class Revolver extends Activity implements View.OnTouchListener {
                 vibrator.vibrate(20);
                 gunImage.setImageResource(R.drawable.revolveranim);
                 // This cast holds only while revolveranim is an animation-list drawable.
-                AnimationDrawable animationBcr =  (AnimationDrawable) gunImage.getDrawable();
-                if (animationBcr.isRunning())
+                AnimationDrawable frameAnimation =  (AnimationDrawable) gunImage.getDrawable();
+                if (frameAnimation.isRunning())
                 {
-                    animationBcr.stop();
+                    frameAnimation.stop();
                 }
                 else
                 {
-                    animationBcr.start();
+                    frameAnimation.start();
                 }
                 // After 80 ms the static image replaces the animation, so each shot shows only its
                 // first frames.

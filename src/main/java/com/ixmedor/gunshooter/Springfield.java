@@ -101,14 +101,14 @@ public class Springfield extends Activity implements View.OnTouchListener {
                     vibrator.vibrate(160);
                     this.busy = true;
                     gunImage.setImageResource(R.drawable.springfieldanim);
-                    AnimationDrawable bcrTransition =  (AnimationDrawable) gunImage.getDrawable();
-                    if (bcrTransition.isRunning())
+                    AnimationDrawable frameAnimation =  (AnimationDrawable) gunImage.getDrawable();
+                    if (frameAnimation.isRunning())
                     {
-                        bcrTransition.stop();
+                        frameAnimation.stop();
                     }
                     else
                     {
-                        bcrTransition.start();
+                        frameAnimation.start();
                     }
 
                     // The static image returns after 80 ms, while the lockout lasts 1500 ms.
