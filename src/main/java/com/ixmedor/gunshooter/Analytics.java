@@ -35,7 +35,7 @@ final class Analytics {
     private static String getDeviceUUID(Context applicationContext) {
         String androidId;
         try {
-            androidId = (Settings.Secure.getString(applicationContext.getContentResolver(), Settings.Secure.ANDROID_ID));
+            androidId = Settings.Secure.getString(applicationContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             System.out.println("Can't get androidId");
             androidId = "";
@@ -102,7 +102,7 @@ final class Analytics {
                     os.flush();
                     os.close();
                     int responseCode = client.getResponseCode();
-                    System.out.println("responseCode" + String.valueOf(responseCode));
+                    System.out.println("responseCode" + responseCode);
                     client.disconnect();
                     // A 404, the server not knowing this id, re-registers the device; once a new
                     // id is stored the view is posted again.
@@ -125,8 +125,7 @@ final class Analytics {
     private static void sendDeviceAndContinue(Context applicationContext, String viewName, String eventName, String detail) {
         new Thread(() -> {
             try {
-                String json;
-                json = "{\"uuid\":\"" + getDeviceUUID(applicationContext) + "\",\"model\":\"" + getDeviceModel() + "\"}";
+                String json = "{\"uuid\":\"" + getDeviceUUID(applicationContext) + "\",\"model\":\"" + getDeviceModel() + "\"}";
                 System.out.println("json is:" + json);
                 URL url = new URL(analyticsURL + "device");
                 HttpsURLConnection client = (HttpsURLConnection) url.openConnection();
@@ -140,7 +139,7 @@ final class Analytics {
                 os.close();
 
                 int responseCode = client.getResponseCode();
-                System.out.println("responseCode" + String.valueOf(responseCode));
+                System.out.println("responseCode" + responseCode);
                 // The body must be the bare numeric id; lines are joined, and anything
                 // Long.parseLong rejects lands in the catch with no id saved.
                 if (responseCode == HttpsURLConnection.HTTP_CREATED || responseCode == HttpsURLConnection.HTTP_OK) {
@@ -196,7 +195,7 @@ final class Analytics {
                     os.close();
                     // Unlike sendView, a failing status here is not retried.
                     int responseCode = client.getResponseCode();
-                    System.out.println("responseCode" + String.valueOf(responseCode));
+                    System.out.println("responseCode" + responseCode);
                     client.disconnect();
                 } else {
                     sendDeviceAndContinue(applicationContext, null, eventName, detail);
