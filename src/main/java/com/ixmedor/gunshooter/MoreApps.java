@@ -114,11 +114,11 @@ public class MoreApps extends AppCompatActivity implements AdapterView.OnItemCli
         {
             // The market: scheme opens the Play Store app. If no activity handles it, the web
             // store page opens instead.
-            startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=" + key)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + key)));
         }
         catch (ActivityNotFoundException anfe)
         {
-            startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + key)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + key)));
         }
     }
 

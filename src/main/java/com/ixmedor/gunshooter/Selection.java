@@ -109,7 +109,7 @@ public class Selection extends AppCompatActivity implements View.OnClickListener
     public void onBackPressed() {
 
         super.onBackPressed();
-        Intent intent = new Intent(this, com.ixmedor.gunshooter.MoreApps.class);
+        Intent intent = new Intent(this, MoreApps.class);
         startActivity(intent);
     }
 
@@ -284,7 +284,7 @@ public class Selection extends AppCompatActivity implements View.OnClickListener
         }
         else if (id == R.id.menu_share)
         {
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
             String shareText = this.getString(R.string.shareText);
             share.putExtra(Intent.EXTRA_SUBJECT, "GunShooter Android App");
@@ -294,12 +294,12 @@ public class Selection extends AppCompatActivity implements View.OnClickListener
 
         }
         else if (id == R.id.menu_settings) {
-            startActivity(new Intent(this, com.ixmedor.gunshooter.Prefs.class));
+            startActivity(new Intent(this, Prefs.class));
             Toast.makeText(Selection.this, "Welcome to Settings", Toast.LENGTH_SHORT).show();
             analytics.trackEvent("menu", "prefs");
         }
         else if (id == R.id.menu_moreApps) {
-            startActivity(new Intent(this, com.ixmedor.gunshooter.MoreApps.class));
+            startActivity(new Intent(this, MoreApps.class));
             analytics.trackEvent("menu", "moreApps");
         }
 
