@@ -10,9 +10,9 @@ import java.lang.reflect.InvocationTargetException;
  * After an interstitial is dismissed, loads the next one and runs the caller's method.
  */
 class InterstitialDismissCallback extends ContentCallback {
-    final InterstitialCallback outer;
+    final InterstitialCallback loadCallback;
 
-    InterstitialDismissCallback(InterstitialCallback outer) { this.outer = outer; }
+    InterstitialDismissCallback(InterstitialCallback loadCallback) { this.loadCallback = loadCallback; }
 
     @Override
     public void onDismissed() {
@@ -20,13 +20,12 @@ class InterstitialDismissCallback extends ContentCallback {
         // is true.
         AdManager.interstitialAd = null;
         AdManager.interstitialLoaded = false;
-        InterstitialCallback o = outer;
-        AdManager.loadInterstitialAd(o.useTestId, o.activity, o.adUnitId, o.method);
-        if (o.method != null) {
+        AdManager.loadInterstitialAd(loadCallback.useTestId, loadCallback.activity, loadCallback.adUnitId, loadCallback.method);
+        if (loadCallback.method != null) {
             try {
                 // Invoked with no arguments on the activity. A failure is logged and rethrown
                 // unchecked.
-                o.method.invoke(o.activity);
+                loadCallback.method.invoke(loadCallback.activity);
             } catch (IllegalAccessException | InvocationTargetException e) {
                 Log.e("Ads", "could not invoke the required CustomOnCompleteMethod");
                 throw new RuntimeException(e);
